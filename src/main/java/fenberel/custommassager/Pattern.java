@@ -43,8 +43,8 @@ public class Pattern implements Serializable{
         ArrayList<Long> vibs = new ArrayList<Long>(), paus = new ArrayList<Long>(), pattern = new ArrayList<Long>();
 
         for (Block b : blocks) {
-            vibs.add(b.getVibDuration());
-            paus.add(b.getPauseDuration());
+            vibs.add((long) b.getVibDuration());
+            paus.add((long) b.getPauseDuration());
         }
 
         pattern.add((long) 0); // initial delay before the first vibration
