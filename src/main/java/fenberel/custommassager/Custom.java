@@ -286,7 +286,7 @@ public class Custom extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 editor.apply();
-                return false;
+                return true;
             }
         });
 
@@ -500,7 +500,8 @@ public class Custom extends AppCompatActivity {
                     final Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/digital-7.ttf");
                     // The block is found by index, not through the drag's ClipData, which is left
                     // empty.
-                    final Block b = blocks.get(draggedBlockIndex);
+                    final Block dragged = blocks.get(draggedBlockIndex);
+                    final Block b = new Block(dragged.getName(), dragged.getVibDuration(), dragged.getPauseDuration(), dragged.getColor());
                     Button temp = new Button(getApplicationContext());
                     temp.setTextColor(0xff000000);
                     temp.setText(b.getName());
