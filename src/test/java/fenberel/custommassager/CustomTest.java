@@ -107,6 +107,15 @@ public class CustomTest {
         click(custom, R.id.cBtn);
     }
 
+    /** Presses the first row's right end, beside its button, past the long-press timeout, and lifts. */
+    private static void longPressFirstRow(ListView list) {
+        float x = list.getWidth() - 10, y = list.getChildAt(0).getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        touch(list, MotionEvent.ACTION_UP, x, y);
+        settle();
+    }
+
     private static ArrayList<?> saved(String key) throws Exception {
         return (ArrayList<?>) Serializer.deserialize(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("fenberel.custommassager", Context.MODE_PRIVATE).getString(key, null));
@@ -158,7 +167,7 @@ public class CustomTest {
         click(custom, R.id.manageBlocks);
 
         ListView blocks = custom.findViewById(R.id.blockList);
-        blocks.getOnItemLongClickListener().onItemLongClick(blocks, blocks.getChildAt(0), 0, 0);
+        longPressFirstRow(blocks);
 
         assertEquals(1, blocks.getCount());
         assertEquals("B", ((Block) blocks.getItemAtPosition(0)).getName());
@@ -224,11 +233,7 @@ public class CustomTest {
         addPattern(custom, "Third", 0, 0, 0);
 
         ListView patterns = custom.findViewById(R.id.patternList);
-        float y = patterns.getChildAt(0).getHeight() / 2f;
-        touch(patterns, MotionEvent.ACTION_DOWN, 10, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
-        touch(patterns, MotionEvent.ACTION_UP, 10, y);
-        settle();
+        longPressFirstRow(patterns);
 
         assertEquals(2, patterns.getCount());
         assertEquals("Second", ((Pattern) patterns.getItemAtPosition(0)).getName());
