@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Vibrator;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +56,7 @@ public class DefinedTest {
             assertTrue(Main.isVibrating);
             assertStartsEnabled(defined, false);
 
-            View stop = defined.findViewById(R.id.stop);
-            stop.performClick();
+            defined.findViewById(R.id.stop).performClick();
 
             assertFalse(Main.isVibrating);
             assertTrue(vibrator.isCancelled());
