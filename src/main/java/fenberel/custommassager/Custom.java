@@ -1,5 +1,6 @@
 package fenberel.custommassager;
 
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -84,6 +86,7 @@ public class Custom extends AppCompatActivity {
     private ListView patternList;
     private BlockAdapter blockAdapter;
     private PatternAdapter patternAdapter;
+    private BroadcastReceiver vibrateReceiver;
 
     //Handle User Selected system navigation
     public void onBackPressed() {
@@ -114,8 +117,9 @@ public class Custom extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Matches the registerReceiver call in onCreate. Each activity registers the same static
-        // receiver itself.
-        unregisterReceiver(Main.vibrateReceiver);
+        // receiver itself, and unregisters the one it registered.
+        if (vibrateReceiver != null)
+            unregisterReceiver(vibrateReceiver);
     }
 
     @Override
@@ -137,7 +141,10 @@ public class Custom extends AppCompatActivity {
         //Register broadcast receiver
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         // Main.vibrateReceiver is created in Main.onCreate, and Custom is only started from Main.
-        registerReceiver(Main.vibrateReceiver, filter);
+        // Both statics are null when the system restores this screen without Main.
+        vibrateReceiver = Main.vibrateReceiver;
+        registerReceiver(vibrateReceiver, filter);
+        Main.vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         //Link seekBar and add ChangeListener
         vDur = (SeekBar) findViewById(R.id.seekBar);

@@ -1,10 +1,12 @@
 package fenberel.custommassager;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -34,6 +36,7 @@ public class Defined extends AppCompatActivity {
     private Button patternTwo;
     private Button patternThree;
     private Button patternFour;
+    private BroadcastReceiver vibrateReceiver;
 
     /**
      * Stop is enabled exactly when the start buttons are disabled.
@@ -52,7 +55,8 @@ public class Defined extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-       unregisterReceiver(Main.vibrateReceiver);
+       if (vibrateReceiver != null)
+           unregisterReceiver(vibrateReceiver);
     }
 
     @Override
@@ -84,7 +88,11 @@ public class Defined extends AppCompatActivity {
 
         //Registers broadcast receiver to detect screen off event
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(Main.vibrateReceiver, filter);
+        // Kept for onDestroy: Main may have made a new one by then. Both statics are null when the
+        // system restores this screen without Main.
+        vibrateReceiver = Main.vibrateReceiver;
+        registerReceiver(vibrateReceiver, filter);
+        Main.vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         //set's font
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/digital-7.ttf");

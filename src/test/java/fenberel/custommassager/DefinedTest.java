@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,27 @@ public class DefinedTest {
         Main.isVibrating = true;
 
         assertStartsEnabled(openDefined(), false);
+    }
+
+    @Test
+    public void screensRestoredWithoutMainStartStopAndCloseAfterMainReturns() {
+        Main.vib = null;
+        Main.vibrateReceiver = null;
+        ActivityController<Defined> defined = Robolectric.buildActivity(Defined.class).setup();
+        ActivityController<Custom> custom = Robolectric.buildActivity(Custom.class).setup();
+
+        defined.get().findViewById(R.id.start).performClick();
+        assertArrayEquals(PATTERNS[0], vibrator.getPattern());
+        defined.get().findViewById(R.id.stop).performClick();
+        assertTrue(vibrator.isCancelled());
+        ShadowVibrator.reset();
+        custom.get().findViewById(R.id.button).performClick();
+        custom.get().findViewById(R.id.stpVib).performClick();
+        assertTrue(vibrator.isCancelled());
+
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        custom.destroy();
+        defined.destroy();
+        main.destroy();
     }
 }
