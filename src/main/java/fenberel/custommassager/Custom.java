@@ -230,8 +230,12 @@ public class Custom extends AppCompatActivity {
         //Load saved blocks and patterns
         try {
             // If deserializing throws, the list being read stays null and is replaced with an
-            // empty one below.
+            // empty one below. Each list is read on its own, so one that fails keeps the other.
             blocks = (ArrayList<Block>) Serializer.deserialize(prefs.getString("Blocks", null));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
             patterns = (ArrayList<Pattern>) Serializer.deserialize(prefs.getString("Patterns", null));
         } catch (IOException e) {
             e.printStackTrace();

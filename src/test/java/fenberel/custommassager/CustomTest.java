@@ -281,4 +281,16 @@ public class CustomTest {
         patterns.performItemClick(patterns.getChildAt(0), 0, 0);
         assertArrayEquals(new long[] {0, 100, 50, 100, 50}, vibrator.getPattern());
     }
+
+    @Test
+    public void savedPatternsStayWhenTheSavedBlocksCannotBeRead() throws Exception {
+        addPattern(openCustom(), "Wave");
+        RuntimeEnvironment.getApplication().getSharedPreferences("fenberel.custommassager", Context.MODE_PRIVATE)
+                .edit().putString("Blocks", "AAAA").commit();
+
+        Custom again = openCustom();
+        assertEquals(0, ((ListView) again.findViewById(R.id.blockList)).getCount());
+        addPattern(again, "Pulse");
+        assertEquals(2, saved("Patterns").size());
+    }
 }
