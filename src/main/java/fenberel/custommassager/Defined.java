@@ -41,22 +41,22 @@ public class Defined extends AppCompatActivity {
     /**
      * Stop is enabled exactly when the start buttons are disabled.
      */
-    private void enableInterface(boolean boo)
+    private void enableInterface(boolean enabled)
     {
         //enable and disable buttons to prevent multiple vibrations
-        start.setEnabled(boo);
-        patternOne.setEnabled(boo);
-        patternTwo.setEnabled(boo);
-        patternThree.setEnabled(boo);
-        patternFour.setEnabled(boo);
-        stop.setEnabled(!boo);
+        start.setEnabled(enabled);
+        patternOne.setEnabled(enabled);
+        patternTwo.setEnabled(enabled);
+        patternThree.setEnabled(enabled);
+        patternFour.setEnabled(enabled);
+        stop.setEnabled(!enabled);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-       if (vibrateReceiver != null)
-           unregisterReceiver(vibrateReceiver);
+        if (vibrateReceiver != null)
+            unregisterReceiver(vibrateReceiver);
     }
 
     @Override
