@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -215,7 +216,7 @@ public class Custom extends AppCompatActivity {
         manageBlocks = (Button) findViewById(R.id.manageBlocks);
         // Gives preview a ColorDrawable background, which endAdding casts back to read the chosen
         // color. White is the default when no color is picked.
-        preview.setBackgroundColor(0xffFFFFFF);
+        preview.setBackgroundColor(Color.WHITE);
         pickColor = (Button) findViewById(R.id.pickColor);
         stpVib = (Button) findViewById(R.id.stpVib);
         cBtn = (Button) findViewById(R.id.cBtn);
@@ -478,8 +479,8 @@ public class Custom extends AppCompatActivity {
         blockAdding.setVisibility(View.GONE);
         // Works only while the background is a ColorDrawable, as set in onCreate and by pickColor.
         ColorDrawable buttonColor = (ColorDrawable) preview.getBackground();
-        int colorId = buttonColor.getColor();
-        Block temp = new Block(theName.getText().toString(), vDur.getProgress(), pDur.getProgress(), colorId);
+        int color = buttonColor.getColor();
+        Block temp = new Block(theName.getText().toString(), vDur.getProgress(), pDur.getProgress(), color);
         blocks.add(temp);
 
         SharedPreferences prefs = getSharedPreferences("fenberel.custommassager", MODE_PRIVATE);
@@ -514,7 +515,7 @@ public class Custom extends AppCompatActivity {
                     final Block dragged = blocks.get(draggedBlockIndex);
                     final Block b = new Block(dragged.getName(), dragged.getVibDuration(), dragged.getPauseDuration(), dragged.getColor());
                     Button temp = new Button(getApplicationContext());
-                    temp.setTextColor(0xff000000);
+                    temp.setTextColor(Color.BLACK);
                     temp.setText(b.getName());
                     temp.setBackgroundColor(b.getColor());
                     temp.setTypeface(tf);

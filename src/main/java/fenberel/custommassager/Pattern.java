@@ -47,7 +47,7 @@ public class Pattern implements Serializable{
             paus.add((long) b.getPauseDuration());
         }
 
-        pattern.add((long) 0); // initial delay before the first vibration
+        pattern.add(0L); // initial delay before the first vibration
 
         // Index i matches across both lists because each block added exactly one entry to each.
         for (int i = 0; i < blocks.size(); i++) {
